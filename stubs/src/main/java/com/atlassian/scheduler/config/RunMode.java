@@ -1,0 +1,6 @@
+// Stand-in for Jira's API (atlassian-scheduler).
+package com.atlassian.scheduler.config;
+
+public enum RunMode {
+	RUN_LOCALLY
+}
