@@ -132,6 +132,9 @@ public class JiraStandIn {
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler();
 		Filter basicAuth = (request, response, chain) -> {
+			// Read before any servlet takes the body as a stream, as Jira's own filters do, so that form posts
+			// reach the REST resources' parameters too.
+			request.getParameterMap();
 			authenticationContext.setLoggedInUser(user(settings, ((HttpServletRequest) request).getHeader("Authorization")));
 			try {
 				chain.doFilter(request, response);
