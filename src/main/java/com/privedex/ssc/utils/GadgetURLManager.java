@@ -43,7 +43,7 @@ public class GadgetURLManager {
     }
 
     public String getScGadgetUrl() {
-        return this.getGadgetURLPrefix() + "::sssc-gadget/gadget_sc.xml";
+        return this.getGadgetURLPrefix() + ":sssc-gadget/gadget_sc.xml";
     }
 
     public String getPcGadgetUrl() {
