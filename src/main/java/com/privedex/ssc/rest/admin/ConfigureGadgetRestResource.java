@@ -15,7 +15,7 @@ import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.List;
 import java.util.TreeMap;
 
 @Path("/gadgetconf")
@@ -72,12 +72,12 @@ public class ConfigureGadgetRestResource {
                 }
             }
         }
+        List<FilterSelectOption> options = new ArrayList<FilterSelectOption>(sorted.values());
         if (sorted.size() < maxSize) {
-            sorted.putAll(sortedExtra);
+            options.addAll(sortedExtra.values());
         }
-        Collection<FilterSelectOption> options = sorted.values();
         if (options.size() > maxSize) {
-            options = new ArrayList<FilterSelectOption>(options).subList(0, maxSize);
+            options = options.subList(0, maxSize);
         }
 
         return Response.ok(options).build();
