@@ -12,6 +12,9 @@ import com.privedex.ssc.db.PropertyReader;
 import com.privedex.ssc.springbase.ClassManager;
 
 import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -102,12 +105,30 @@ class AdminPageTest {
 	}
 
 	@Test
-	void backupListsPropertiesAndRestoreAppendsOrResets() throws Exception {
-		adminAction("webactionname", "AddProperty", "propertyName", "searchrequest.kept", "propertyValue", "1");
+	void backupRestoresTheSamePropertiesAndRestoreAppendsOrResets() throws Exception {
+		adminAction("webactionname", "GenericAdd", "property_name", "searchrequest.presetcolumns.keys", "prefix",
+				"preset", "name", "My risks");
+		adminAction("webactionname", "UploadLicense", "searchrequest.licensekey", "AAAA-line-one\r\nBBBB-line-two");
+		adminAction("webactionname", "AddProperty", "propertyName", "searchrequest.path", "propertyValue", "C:\\temp\\x");
+		Map<Object, Object> before = new TreeMap<>(p().getPropertiesAsTreeMap());
 		Matcher backup = Pattern.compile("<textarea readonly[^>]*>([^<]*)</textarea>").matcher(get("admin", ADMIN_PAGE).body());
 		assertTrue(backup.find());
-		assertTrue(backup.group(1).contains("searchrequest.kept=1\n"));
+		String text = backup.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&amp;", "&");
 
+		adminAction("webactionname", "ResetAll", "resetall", "resetall");
+		assertTrue(adminAction("webactionname", "UploadProperties", "how", "reset", "restore_properties", text)
+				.contains("previous content was cleared"));
+		Map<Object, Object> after = new TreeMap<>(p().getPropertiesAsTreeMap());
+		for (Map<Object, Object> properties : List.of(before, after)) {
+			properties.keySet().removeAll(List.of(PropertyReader.LAST_STORE_DATE_MILLIS, PropertyReader.STORE_ID));
+		}
+		assertEquals(before, after);
+		assertEquals("C:\\temp\\x", after.get("searchrequest.path"));
+		assertEquals("AAAA-line-one\r\nBBBB-line-two", after.get(PropertyReader.LICENSEKEY));
+		assertTrue(after.containsValue("My risks"));
+
+		adminAction("webactionname", "AddProperty", "propertyName", "searchrequest.kept", "propertyValue", "1");
 		assertTrue(adminAction("webactionname", "UploadProperties", "how", "append", "restore_properties",
 				"searchrequest.added=2").contains("Properties was uploaded and added."));
 		assertEquals("1", p().getProperty("searchrequest.kept"));
