@@ -14,7 +14,6 @@ import com.privedex.ssc.springbase.ClassManager;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,7 +109,7 @@ class AdminPageTest {
 				"preset", "name", "My risks");
 		adminAction("webactionname", "UploadLicense", "searchrequest.licensekey", "AAAA-line-one\r\nBBBB-line-two");
 		adminAction("webactionname", "AddProperty", "propertyName", "searchrequest.path", "propertyValue", "C:\\temp\\x");
-		Map<Object, Object> before = new TreeMap<>(p().getPropertiesAsTreeMap());
+		Map<Object, Object> before = p().getPropertiesAsTreeMap();
 		Matcher backup = Pattern.compile("<textarea readonly[^>]*>([^<]*)</textarea>").matcher(get("admin", ADMIN_PAGE).body());
 		assertTrue(backup.find());
 		String text = backup.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
@@ -119,7 +118,7 @@ class AdminPageTest {
 		adminAction("webactionname", "ResetAll", "resetall", "resetall");
 		assertTrue(adminAction("webactionname", "UploadProperties", "how", "reset", "restore_properties", text)
 				.contains("previous content was cleared"));
-		Map<Object, Object> after = new TreeMap<>(p().getPropertiesAsTreeMap());
+		Map<Object, Object> after = p().getPropertiesAsTreeMap();
 		for (Map<Object, Object> properties : List.of(before, after)) {
 			properties.keySet().removeAll(List.of(PropertyReader.LAST_STORE_DATE_MILLIS, PropertyReader.STORE_ID));
 		}
