@@ -49,28 +49,29 @@ class RestResourcesTest {
 
 	@Test
 	void presetsAreAddedListedValidatedUpdatedAndDeleted() throws Exception {
-		assertTrue(get("user", REST + "/presetColumns/addpreset?name=Bugs").body().contains("You are not authorized"));
-		assertTrue(get("admin", REST + "/presetColumns/addpreset?name=B%3Cugs").body().contains("The name is not valid."));
-		String added = get("admin", REST + "/presetColumns/addpreset?name=Bugs").body();
+		assertTrue(post("user", REST + "/presetColumns/addpreset?name=Bugs").body().contains("You are not authorized"));
+		assertTrue(post("admin", REST + "/presetColumns/addpreset?name=B%3Cugs").body().contains("The name is not valid."));
+		String added = post("admin", REST + "/presetColumns/addpreset?name=Bugs").body();
 		Matcher key = Pattern.compile("\"key\":\"(preset_\\d+)\"").matcher(added);
 		assertTrue(key.find());
-		assertTrue(get("admin", REST + "/presetColumns/addpreset?name=bugs").body().contains("already exists"));
+		assertTrue(post("admin", REST + "/presetColumns/addpreset?name=bugs").body().contains("already exists"));
 
 		assertTrue(get("admin", REST + "/presetColumns/presets").body()
 				.contains("\"fieldNames\":[\"Summary\",\"Status\",\"Priority\",\"Assignee\"]"));
 		assertTrue(get("admin", REST + "/presetColumns/values").body().contains("\"name\":\"Bugs\""));
 		assertEquals(200, get("admin", REST + "/presetColumns/validate?preset=" + key.group(1)).statusCode());
-		assertEquals(400, get("admin", REST + "/presetColumns/validate?preset=nothing").statusCode());
+		assertEquals(400, get("admin", REST + "/presetColumns/validate?preset=preset_").statusCode());
 
-		assertTrue(get("admin", REST + "/presetColumns/updatepreset?key=" + key.group(1) + "&name=Bugs")
+		assertTrue(post("admin", REST + "/presetColumns/updatepreset?key=" + key.group(1) + "&name=Bugs")
 				.body().contains("list of fields was empty"));
-		assertTrue(get("admin", REST + "/presetColumns/updatepreset?key=" + key.group(1) + "&name=Risk&fields=summary&fields=customfield_10000")
+		assertTrue(post("admin", REST + "/presetColumns/updatepreset?key=" + key.group(1) + "&name=Risk&fields=summary&fields=customfield_10000")
 				.body().contains("\"fields\":[\"summary\",\"customfield_10000\"]"));
 		assertEquals("[\"summary\",\"customfield_10000\"]",
 				get("admin", REST + "/filterResultHelper/presetFields?preset=" + key.group(1)).body());
 
-		assertEquals(200, get("admin", REST + "/presetColumns/deletepreset?key=" + key.group(1)).statusCode());
-		assertTrue(get("admin", REST + "/presetColumns/deletepreset?key=" + key.group(1)).body().contains("does not exists"));
+		assertEquals(405, get("admin", REST + "/presetColumns/deletepreset?key=" + key.group(1)).statusCode());
+		assertEquals(200, post("admin", REST + "/presetColumns/deletepreset?key=" + key.group(1)).statusCode());
+		assertTrue(post("admin", REST + "/presetColumns/deletepreset?key=" + key.group(1)).body().contains("does not exists"));
 		assertEquals("[{\"fields\":null,\"fieldNames\":null,\"key\":null,\"label\":\"\",\"name\":\"\",\"value\":\"\"}]",
 				get("admin", REST + "/presetColumns/values").body());
 		assertEquals("{\"valid\":false}", get("admin", REST + "/presetColumns/licensevalid").body());

@@ -31,9 +31,8 @@ public class Preset implements Comparable<Preset>, Named {
 
     public static boolean exists(String key) {
         if (key == null) return false;
-        // Prefixing with "" turns a missing keys property into "null", so nothing throws when no
-        // presets are stored.
-        return (("" + ClassManager.getPropertyReader().getProperty("searchrequest.presetcolumns.keys")).indexOf(key) > -1);
+        // Only a whole key of the list counts; a missing keys property gives an empty list.
+        return PropertyReader.getListFromString(ClassManager.getPropertyReader().getProperty("searchrequest.presetcolumns.keys")).contains(key);
     }
 
     @XmlElement

@@ -6,6 +6,7 @@ import com.privedex.ssc.springbase.ClassManager;
 import com.privedex.ssc.utils.ColumnLayoutHelper;
 
 import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.QueryParam;
@@ -82,7 +83,7 @@ public class PresetsRestResource {
         return Response.status(Response.Status.BAD_REQUEST).entity(errors).cacheControl(never()).build();
     }
 
-    @GET
+    @POST
     @Path("addpreset")
     public Response addPreset(@QueryParam("name") String name) {
         if (!ClassManager.getPermissionValidatorManager().hasAdminPermission()) {
@@ -115,7 +116,7 @@ public class PresetsRestResource {
         }
     }
 
-    @GET
+    @POST
     @Path("updatepreset")
 
     public Response updatePreset(@QueryParam("key") String key, @QueryParam("name") String name, @QueryParam("fields") List<String> fields) {
@@ -144,7 +145,7 @@ public class PresetsRestResource {
         }
     }
 
-    @GET
+    @POST
     @Path("deletepreset")
 
     public Response deletePreset(@QueryParam("key") String key) {
