@@ -129,9 +129,9 @@ class AdminPageTest {
 
 		adminAction("webactionname", "AddProperty", "propertyName", "searchrequest.kept", "propertyValue", "1");
 		assertTrue(adminAction("webactionname", "UploadProperties", "how", "append", "restore_properties",
-				"searchrequest.added=2").contains("Properties was uploaded and added."));
+				"searchrequest.added=Zürich").contains("Properties was uploaded and added."));
 		assertEquals("1", p().getProperty("searchrequest.kept"));
-		assertEquals("2", p().getProperty("searchrequest.added"));
+		assertEquals("Zürich", p().getProperty("searchrequest.added"));
 
 		assertTrue(adminAction("webactionname", "UploadProperties", "how", "reset", "restore_properties",
 				"searchrequest.only=3").contains("previous content was cleared"));

@@ -10,6 +10,8 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
@@ -32,11 +34,11 @@ public class UploadProperties extends WebAction {
         try {
             Properties properties = new Properties();
             try {
-                // XML format is tried first. On InvalidPropertiesFormatException the text is read
-                // as key=value lines, which load decodes as ISO-8859-1.
-                properties.loadFromXML(new ByteArrayInputStream(propertiesString.getBytes())); // XML format
+                // XML format is tried first, as UTF-8 like its declaration. On
+                // InvalidPropertiesFormatException the text is read as key=value lines.
+                properties.loadFromXML(new ByteArrayInputStream(propertiesString.getBytes(StandardCharsets.UTF_8))); // XML format
             } catch (InvalidPropertiesFormatException e) {
-                properties.load(new ByteArrayInputStream(propertiesString.getBytes())); // Simple format
+                properties.load(new StringReader(propertiesString)); // Simple format
             }
             // "append" lays uploaded keys over the current ones and keeps the rest, while "reset"
             // replaces the whole set.
