@@ -56,10 +56,12 @@ class PropertyStorageTest {
 		PropertyReader reader = reader();
 		reader.update("searchrequest.keys", "A1;ILC;B1;");
 		reader.update("searchrequest.name.ILC", "x");
+		reader.update("searchrequest.name.XILC", "y");
 		reader.update("searchrequest.other", "ILC;CLI");
 		reader.removeAll("searchrequest.keys", "ILC");
 		assertEquals("A1;B1;", reader.getProperty("searchrequest.keys"));
 		assertNull(reader.getProperty("searchrequest.name.ILC"));
+		assertEquals("y", reader.getProperty("searchrequest.name.XILC"));
 		assertEquals("ILC;CLI", reader.getProperty("searchrequest.other"));
 	}
 

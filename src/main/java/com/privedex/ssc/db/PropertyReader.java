@@ -246,8 +246,8 @@ public class PropertyReader {
 	 */
 	public void removeAll(String propertyName, String key) {
 		// Takes the first occurrence of the value out of the list property, then deletes every key
-		// ending with the value. Example: "ILC" also drops "searchrequest.name.ILC". Memory only
-		// until store().
+		// ending with "." and the value. Example: "ILC" also drops "searchrequest.name.ILC". Memory
+		// only until store().
 		List<String> list = getListFromString(getProperty(propertyName));
 
 		list.remove(key);
@@ -258,7 +258,7 @@ public class PropertyReader {
 		// iteration.
 		for (Iterator<Object> i = getProperties().keySet().iterator(); i.hasNext();) {
 			propertyName = i.next().toString();
-			if (propertyName.endsWith(key)) {
+			if (propertyName.endsWith("." + key)) {
 				removeList.add(propertyName);
 			}
 		}

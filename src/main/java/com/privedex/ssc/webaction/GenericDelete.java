@@ -13,8 +13,8 @@ import jakarta.servlet.http.HttpServletResponse;
 @SuppressWarnings("WeakerAccess")
 public class GenericDelete extends WebAction {
     /**
-     * Only the list entry is removed. The "searchrequest.name." and preset field properties for
-     * the key stay stored.
+     * The list entry is removed, and with it every property whose name ends with "." and the key,
+     * such as its "searchrequest.name." and preset field properties.
      */
     @Override
     public void doAction(HttpServletRequest req, HttpServletResponse res, ServletRestUtils servletRestUtils)
