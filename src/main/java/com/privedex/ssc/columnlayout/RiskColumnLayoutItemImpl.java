@@ -10,6 +10,7 @@ import com.privedex.ssc.springbase.ClassManager;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Allow you to define a custom column for an issue
@@ -140,8 +141,9 @@ public class RiskColumnLayoutItemImpl implements ColumnLayoutItem {
 			return true;
 		}
 
-		// Any ColumnLayoutItem with the same hash code counts as equal, whatever its class.
-		return obj instanceof ColumnLayoutItem && hashCode() == obj.hashCode();
+		// Equal when of this class with the same field and position.
+		return obj instanceof RiskColumnLayoutItemImpl && position == ((RiskColumnLayoutItemImpl) obj).position
+				&& Objects.equals(navigableField, ((RiskColumnLayoutItemImpl) obj).navigableField);
 	}
 
 }

@@ -127,10 +127,12 @@ public class FilterResultsHelper {
         I18nHelper i18nHelper = serviceContext.getI18nBean();
 
         if ((filterId != null) && (!filterId.isBlank())) {
-            // A non-numeric id makes Long.valueOf throw a NumberFormatException, which is not
-            // caught here.
-            searchRequest = ClassManager.getSearchRequestService().getFilter(serviceContext,
-                    stripFilterPrefix(filterId, FILTER_PREFIX));
+            try {
+                searchRequest = ClassManager.getSearchRequestService().getFilter(serviceContext,
+                        stripFilterPrefix(filterId, FILTER_PREFIX));
+            } catch (NumberFormatException e) {
+                // A non-numeric id leaves searchRequest null, so it is answered as an invalid id.
+            }
 
             if (searchRequest == null) {
                 ErrorCollection errors = new ErrorCollection().append(

@@ -112,7 +112,7 @@ public class LifeCycleAwareLauncher implements LifecycleAware, InitializingBean,
     unregisterJobRunner();
   }
 
-  private void onLifecycleEvent(LifecycleEvent event) {
+  private synchronized void onLifecycleEvent(LifecycleEvent event) {
 
     log.info("SSC JobRunnerOnLifecycleEvent: " + event);
 
