@@ -77,67 +77,67 @@ public class SpringLoader {
 	public static com.atlassian.sal.api.ApplicationProperties getApplicationPropertiesSal() {
 		// Each getter here imports the service afresh on every call and keeps nothing.
 		// ClassManager caches the result for a few of them.
-		return (com.atlassian.sal.api.ApplicationProperties) OsgiServices.importOsgiService(com.atlassian.sal.api.ApplicationProperties.class);
+		return OsgiServices.importOsgiService(com.atlassian.sal.api.ApplicationProperties.class);
 	}
 
 	public static JiraAuthenticationContext getAuthenticationContext() {
-		return (JiraAuthenticationContext) OsgiServices.importOsgiService(JiraAuthenticationContext.class);
+		return OsgiServices.importOsgiService(JiraAuthenticationContext.class);
 	}
 
 	public static ClusterMessagingService getClusterMessagingService() {
-		return (ClusterMessagingService) OsgiServices.importOsgiService(ClusterMessagingService.class);
+		return OsgiServices.importOsgiService(ClusterMessagingService.class);
 	}
 
 	public static CommentManager getCommentManager() {
-		return (CommentManager) OsgiServices.importOsgiService(CommentManager.class);
+		return OsgiServices.importOsgiService(CommentManager.class);
 	}
 
 	public static CustomFieldManager getCustomFieldManager() {
-		return (CustomFieldManager) OsgiServices.importOsgiService(CustomFieldManager.class);
+		return OsgiServices.importOsgiService(CustomFieldManager.class);
 	}
 
 	public static CustomFieldValuePersister getCustomFieldValuePersister() {
-		return (CustomFieldValuePersister) OsgiServices.importOsgiService(CustomFieldValuePersister.class);
+		return OsgiServices.importOsgiService(CustomFieldValuePersister.class);
 	}
 
 	public static DateTimeFieldChangeLogHelper getDateTimeFieldChangeLogHelper() {
-		return (DateTimeFieldChangeLogHelper) OsgiServices.importOsgiService(DateTimeFieldChangeLogHelper.class);
+		return OsgiServices.importOsgiService(DateTimeFieldChangeLogHelper.class);
 	}
 
 	public static DateTimeFormatter getDateTimeFormatter() {
-		return (DateTimeFormatter) OsgiServices.importOsgiService(DateTimeFormatter.class);
+		return OsgiServices.importOsgiService(DateTimeFormatter.class);
 	}
 
 	public static DateTimeFormatterFactory getDateTimeFormatterFactory() {
-		return (DateTimeFormatterFactory) OsgiServices.importOsgiService(DateTimeFormatterFactory.class);
+		return OsgiServices.importOsgiService(DateTimeFormatterFactory.class);
 	}
 
 	public static DoubleConverter getDoubleConverter() {
-		return (DoubleConverter) OsgiServices.importOsgiService(DoubleConverter.class);
+		return OsgiServices.importOsgiService(DoubleConverter.class);
 	}
 
 	public static EventPublisher getEventPublisher() {
-		return (EventPublisher) OsgiServices.importOsgiService(EventPublisher.class);
+		return OsgiServices.importOsgiService(EventPublisher.class);
 	}
 
 	public static FieldManager getFieldManager() {
-		return (FieldManager) OsgiServices.importOsgiService(FieldManager.class);
+		return OsgiServices.importOsgiService(FieldManager.class);
 	}
 
 	public static GenericConfigManager getGenericConfigManager() {
-		return (GenericConfigManager) OsgiServices.importOsgiService(GenericConfigManager.class);
+		return OsgiServices.importOsgiService(GenericConfigManager.class);
 	}
 
 	public static GlobalPermissionManager getGlobalPermissionManager() {
-		return (GlobalPermissionManager) OsgiServices.importOsgiService(GlobalPermissionManager.class);
+		return OsgiServices.importOsgiService(GlobalPermissionManager.class);
 	}
 
 	public static GroupManager getGroupManager() {
-		return (GroupManager) OsgiServices.importOsgiService(GroupManager.class);
+		return OsgiServices.importOsgiService(GroupManager.class);
 	}
 
 	public static I18nResolver getI18nResolver() {
-		return (I18nResolver) OsgiServices.importOsgiService(I18nResolver.class);
+		return OsgiServices.importOsgiService(I18nResolver.class);
 	}
 
 	// Null until Spring has instantiated this configuration.
@@ -146,125 +146,125 @@ public class SpringLoader {
 	}
 
 	public static IssueManager getIssueManager() {
-		return (IssueManager) OsgiServices.importOsgiService(IssueManager.class);
+		return OsgiServices.importOsgiService(IssueManager.class);
 	}
 
 	public static IssuePropertyService getIssuePropertyService() {
-		return (IssuePropertyService) OsgiServices.importOsgiService(IssuePropertyService.class);
+		return OsgiServices.importOsgiService(IssuePropertyService.class);
 	}
 
 	public static IssueTypeManager getIssueTypeManager() {
-		return (IssueTypeManager) OsgiServices.importOsgiService(IssueTypeManager.class);
+		return OsgiServices.importOsgiService(IssueTypeManager.class);
 	}
 
 	public static JiraPropertySetFactory getJiraPropertySetFactory() {
-		return (JiraPropertySetFactory) OsgiServices.importOsgiService(JiraPropertySetFactory.class);
+		return OsgiServices.importOsgiService(JiraPropertySetFactory.class);
 	}
 
 	public static JqlQueryParser getJqlQueryParser() {
-		return (JqlQueryParser) OsgiServices.importOsgiService(JqlQueryParser.class);
+		return OsgiServices.importOsgiService(JqlQueryParser.class);
 	}
 
 	public static JqlStringSupport getJqlStringSupport() {
-		return (JqlStringSupport) OsgiServices.importOsgiService(JqlStringSupport.class);
+		return OsgiServices.importOsgiService(JqlStringSupport.class);
 	}
 
 	public static ListenerManager getListenerManager() {
-		return (ListenerManager) OsgiServices.importOsgiService(ListenerManager.class);
+		return OsgiServices.importOsgiService(ListenerManager.class);
 	}
 
 	public static LocaleManager getLocaleManager() {
-		return (LocaleManager) OsgiServices.importOsgiService(LocaleManager.class);
+		return OsgiServices.importOsgiService(LocaleManager.class);
 	}
 
 	public static LoginUriProvider getLoginUriProvider() {
-		return (LoginUriProvider) OsgiServices.importOsgiService(LoginUriProvider.class);
+		return OsgiServices.importOsgiService(LoginUriProvider.class);
 	}
 
 	public static OptionsManager getOptionsManager() {
-		return (OptionsManager) OsgiServices.importOsgiService(OptionsManager.class);
+		return OsgiServices.importOsgiService(OptionsManager.class);
 	}
 
 	public static PermissionManager getPermissionManager() {
-		return (PermissionManager) OsgiServices.importOsgiService(PermissionManager.class);
+		return OsgiServices.importOsgiService(PermissionManager.class);
 	}
 
 	public static PluginAccessor getPluginAccessor() {
-		return (PluginAccessor) OsgiServices.importOsgiService(PluginAccessor.class);
+		return OsgiServices.importOsgiService(PluginAccessor.class);
 	}
 
 	public static PluginLicenseManager getPluginLicenseManager() {
-		return (PluginLicenseManager) OsgiServices.importOsgiService(PluginLicenseManager.class);
+		return OsgiServices.importOsgiService(PluginLicenseManager.class);
 	}
 
 	public static PluginSettingsFactory getPluginSettingsFactory() {
-		return (PluginSettingsFactory) OsgiServices.importOsgiService(PluginSettingsFactory.class);
+		return OsgiServices.importOsgiService(PluginSettingsFactory.class);
 	}
 
 	public static PriorityManager getPriorityManager() {
-		return (PriorityManager) OsgiServices.importOsgiService(PriorityManager.class);
+		return OsgiServices.importOsgiService(PriorityManager.class);
 	}
 
 	public static ProjectManager getProjectManager() {
-		return (ProjectManager) OsgiServices.importOsgiService(ProjectManager.class);
+		return OsgiServices.importOsgiService(ProjectManager.class);
 	}
 
 	public static ProjectRoleManager getProjectRoleManager() {
-		return (ProjectRoleManager) OsgiServices.importOsgiService(ProjectRoleManager.class);
+		return OsgiServices.importOsgiService(ProjectRoleManager.class);
 	}
 
 	public static SchedulerService getSchedulerService() {
-		return (SchedulerService) OsgiServices.importOsgiService(SchedulerService.class);
+		return OsgiServices.importOsgiService(SchedulerService.class);
 	}
 
 	public static SearchRequestManager getSearchRequestManager() {
-		return (SearchRequestManager) OsgiServices.importOsgiService(SearchRequestManager.class);
+		return OsgiServices.importOsgiService(SearchRequestManager.class);
 	}
 
 	public static SearchRequestService getSearchRequestService() {
-		return (SearchRequestService) OsgiServices.importOsgiService(SearchRequestService.class);
+		return OsgiServices.importOsgiService(SearchRequestService.class);
 	}
 
 	public static SearchService getSearchService() {
-		return (SearchService) OsgiServices.importOsgiService(SearchService.class);
+		return OsgiServices.importOsgiService(SearchService.class);
 	}
 
 	public static StatusManager getStatusManager() {
-		return (StatusManager) OsgiServices.importOsgiService(StatusManager.class);
+		return OsgiServices.importOsgiService(StatusManager.class);
 	}
 
 	public static TemplateRenderer getTemplateRenderer() {
-		return (TemplateRenderer) OsgiServices.importOsgiService(TemplateRenderer.class);
+		return OsgiServices.importOsgiService(TemplateRenderer.class);
 	}
 
 	public static TextFieldCharacterLengthValidator getTextFieldCharacterLengthValidator() {
-		return (TextFieldCharacterLengthValidator) OsgiServices.importOsgiService(TextFieldCharacterLengthValidator.class);
+		return OsgiServices.importOsgiService(TextFieldCharacterLengthValidator.class);
 	}
 
 	public static TimeZoneManager getTimeZoneManager() {
-		return (TimeZoneManager) OsgiServices.importOsgiService(TimeZoneManager.class);
+		return OsgiServices.importOsgiService(TimeZoneManager.class);
 	}
 
 	public static TimeZoneService getTimeZoneService() {
-		return (TimeZoneService) OsgiServices.importOsgiService(TimeZoneService.class);
+		return OsgiServices.importOsgiService(TimeZoneService.class);
 	}
 
 	// Returns Jira's UserManager. The SAL UserManager, which shares the simple name, comes from
 	// getUserManagerSal.
 	public static UserManager getUserManager() {
-		return (UserManager) OsgiServices.importOsgiService(UserManager.class);
+		return OsgiServices.importOsgiService(UserManager.class);
 	}
 
 	public static com.atlassian.sal.api.user.UserManager getUserManagerSal() {
-		return (com.atlassian.sal.api.user.UserManager) OsgiServices.importOsgiService(com.atlassian.sal.api.user.UserManager.class);
+		return OsgiServices.importOsgiService(com.atlassian.sal.api.user.UserManager.class);
 	}
 
 	public static UserProjectHistoryManager getUserProjectHistoryManager() {
-		return (UserProjectHistoryManager) OsgiServices.importOsgiService(UserProjectHistoryManager.class);
+		return OsgiServices.importOsgiService(UserProjectHistoryManager.class);
 	}
 
 	public static VelocityRequestContextFactory getVelocityRequestContextFactory() {
-		return (VelocityRequestContextFactory) OsgiServices.importOsgiService(VelocityRequestContextFactory.class);
+		return OsgiServices.importOsgiService(VelocityRequestContextFactory.class);
 	}
 
 	public static boolean hasInstance() {
