@@ -355,7 +355,7 @@ public class ClassManager {
 					// Placeholder so the name is present even if setAccessible or invoke throws
 					// something not caught below. A getter that returns null also ends up as
 					// "null" through the string concatenation.
-					result.put(method.getName(), ""+"null");
+					result.put(method.getName(), "null");
 					method.setAccessible(true);
 					try {
 						result.put(method.getName(), ""+method.invoke(null));
@@ -391,7 +391,7 @@ public class ClassManager {
 					// The prefix is matched without regard to case, so a method whose result's
 					// string form begins with "error" also counts as failed. hasInstance() yields
 					// "false" and is not flagged.
-					if ( status==null || status.equals(""+"null") || status.toLowerCase().startsWith("error") ) {
+					if ( status==null || status.equals("null") || status.toLowerCase().startsWith("error") ) {
 						result.add(k);
 					}
 				}

@@ -289,7 +289,7 @@ public class SpringLoader {
 				if ( Modifier.isStatic(method.getModifiers()) ) {
 					// Placeholder so the name is present even if setAccessible or invoke throws
 					// something not caught below; a null result also ends up as "null".
-					result.put(method.getName(), ""+"null");
+					result.put(method.getName(), "null");
 					method.setAccessible(true);
 					try {
 						result.put(method.getName(), ""+method.invoke(null));
