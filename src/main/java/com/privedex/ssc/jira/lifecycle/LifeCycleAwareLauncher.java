@@ -77,7 +77,7 @@ public class LifeCycleAwareLauncher implements LifecycleAware, InitializingBean,
   public void afterPropertiesSet() {
     // Registers for events before recording this one, so a PluginEnabledEvent published afterwards
     // still reaches onPluginEnabled.
-    registerLfeCycleListener();
+    registerLifeCycleListener();
     onLifecycleEvent(LifecycleEvent.AFTER_PROPERTIES_SET);
   }
 
@@ -154,7 +154,7 @@ public class LifeCycleAwareLauncher implements LifecycleAware, InitializingBean,
         && eventPublisher != null;
   }
 
-  private void registerLfeCycleListener() {
+  private void registerLifeCycleListener() {
     log.info("Register as Listener: " + LifeCycleAwareLauncher.class.getSimpleName());
     eventPublisher.register(this);
   }
