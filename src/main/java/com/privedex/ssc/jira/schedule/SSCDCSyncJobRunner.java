@@ -71,11 +71,11 @@ public class SSCDCSyncJobRunner implements JobRunner {
   public JobRunnerResponse runJob(JobRunnerRequest request) {
     log.info("Running job: " + request);
     // Only the job with this jobId is processed. Any other id is reported as failed.
-    boolean isRiskJobRunner = request.getJobId().equals(jobId);
+    boolean isSyncJob = request.getJobId().equals(jobId);
 
     try {
 
-      if (!isRiskJobRunner) {
+      if (!isSyncJob) {
         throw new Exception("Tried to run job " + request.getJobId() + ". But this is not the "
             + jobId.toString() + " job.");
       }
